@@ -132,7 +132,7 @@ public class StandInServer {
     /** Runs a command line such as "ring list"; false when no plug-in declares the command. */
     public boolean dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = commandOf(words);
         if (command == null) {
             return false;
         }
@@ -143,7 +143,7 @@ public class StandInServer {
     /** What the command offers for the last word of a partly typed line; empty after a space. */
     public List<String> tabComplete(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = commandOf(words);
         return command == null ? List.of() : command.tabComplete(sender, words[0], arguments(words));
     }
 
@@ -168,6 +168,11 @@ public class StandInServer {
         plugins.forEach(JavaPlugin::onDisable);
     }
 
+    /** The command named by the first word; its arguments are the words after it. */
+    private PluginCommand commandOf(String[] words) {
+        return commands.get(words[0].toLowerCase(Locale.ROOT));
+    }
+
     private static String[] arguments(String[] words) {
         return Arrays.copyOfRange(words, 1, words.length);
     }
@@ -185,17 +190,19 @@ public class StandInServer {
         Location first = drawn.get(0).location();
         StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d particles, first at %.2f %.2f %.2f",
                 drawn.size(), first.getX(), first.getY(), first.getZ()));
-        Map<String, ToDoubleFunction<Location>> axes = Map.of("x", Location::getX, "y", Location::getY, "z", Location::getZ);
-        for (String axis : List.of("x", "y", "z")) {
-            DoubleSummaryStatistics range = drawn.stream()
-                    .mapToDouble(particle -> axes.get(axis).applyAsDouble(particle.location())).summaryStatistics();
-            text.append(String.format(Locale.ROOT, ", %s %.2f to %.2f", axis, range.getMin(), range.getMax()));
-        }
+        text.append(range("x", drawn, Location::getX)).append(range("y", drawn, Location::getY))
+                .append(range("z", drawn, Location::getZ));
         Set<String> colours = drawn.stream().map(particle -> {
             Color color = particle.color();
             return String.format("#%02X%02X%02X", color.getRed(), color.getGreen(), color.getBlue());
         }).collect(Collectors.toCollection(LinkedHashSet::new));
         return text.append(", colours ").append(String.join(" ", colours)).toString();
+    }
+
+    private static String range(String axis, List<World.SpawnedParticle> drawn, ToDoubleFunction<Location> coordinate) {
+        DoubleSummaryStatistics range = drawn.stream()
+                .mapToDouble(particle -> coordinate.applyAsDouble(particle.location())).summaryStatistics();
+        return String.format(Locale.ROOT, ", %s %.2f to %.2f", axis, range.getMin(), range.getMax());
     }
 
     /**
