@@ -9,8 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.World.SpawnedParticle;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -58,10 +58,6 @@ class FancyRingsTest {
         server.getPlayer().teleport(new Location(server.getWorld("world"), x, y, z));
     }
 
-    private static String hex(Color color) {
-        return String.format("#%02X%02X%02X", color.getRed(), color.getGreen(), color.getBlue());
-    }
-
     private static double distance(SpawnedParticle particle, double x, double z) {
         return Math.hypot(particle.location().getX() - x, particle.location().getZ() - z);
     }
@@ -84,7 +80,7 @@ class FancyRingsTest {
         for (SpawnedParticle particle : drawn) {
             assertEquals(5, distance(particle, 0, 0), 1e-9);
             assertEquals(64, particle.location().getY());
-            assertEquals("#FF8000", hex(particle.color()));
+            assertEquals("#FF8000", StandInServer.hex(particle.color()));
         }
         player("ring create Red 4 b");
         YamlConfiguration rings = rings();
@@ -99,7 +95,7 @@ class FancyRingsTest {
         assertEquals(List.of("§cCreated demon ring 'd' with diameter 10.0"), player("ring preset demon 10 d"));
         List<SpawnedParticle> demon = tick();
         assertEquals(360, demon.size());
-        assertTrue(demon.stream().allMatch(particle -> hex(particle.color()).equals("#DC1414")));
+        assertTrue(demon.stream().allMatch(particle -> StandInServer.hex(particle.color()).equals("#DC1414")));
         assertTrue(demon.subList(100, 360).stream().allMatch(particle -> distance(particle, 0, 0) <= 3.5 + 1e-9));
         Location firstStarPoint = demon.get(100).location();
         assertEquals(List.of(0.0, -3.5), List.of(Math.round(firstStarPoint.getX() * 1e9) / 1e9, firstStarPoint.getZ()));
@@ -108,9 +104,9 @@ class FancyRingsTest {
         assertEquals(List.of("§5Created portal ring 'p' with diameter 10.0"), player("ring preset portal 10 p"));
         List<SpawnedParticle> portal = tick();
         assertEquals(150, portal.size());
-        assertTrue(portal.subList(0, 100).stream().allMatch(particle -> hex(particle.color()).equals("#8000C8")));
+        assertTrue(portal.subList(0, 100).stream().allMatch(particle -> StandInServer.hex(particle.color()).equals("#8000C8")));
         List<SpawnedParticle> spiral = portal.subList(100, 150);
-        assertTrue(spiral.stream().allMatch(particle -> hex(particle.color()).equals("#B232FA")));
+        assertTrue(spiral.stream().allMatch(particle -> StandInServer.hex(particle.color()).equals("#B232FA")));
         assertEquals(4, distance(spiral.get(0), 0, 0), 1e-9);
         assertEquals(64 + 0.98 * 3, spiral.get(49).location().getY(), 1e-9);
         assertEquals("SPIRAL", rings().getString("p.shape"));
@@ -219,11 +215,12 @@ class FancyRingsTest {
         restart();
         assertEquals("§6§lActive Rings (2):", player("ring list").get(0));
         assertEquals(List.of("§eRotating: §fNo", "§eRotation Speed: §f0.3", "§eColor: §f#8000C8"), player("ring info p").subList(3, 6));
+        Predicate<SpawnedParticle> portal = particle -> particle.location().getX() > 25;
         List<SpawnedParticle> drawn = tick();
-        assertEquals(360, drawn.stream().filter(particle -> particle.location().getX() < 25).count());
-        assertEquals(150, drawn.stream().filter(particle -> particle.location().getX() > 25).count());
-        assertEquals(drawn.stream().filter(particle -> particle.location().getX() > 25).toList().get(0).location().getZ(),
-                tick().stream().filter(particle -> particle.location().getX() > 25).toList().get(0).location().getZ());
+        assertEquals(360, drawn.stream().filter(portal.negate()).count());
+        assertEquals(150, drawn.stream().filter(portal).count());
+        assertEquals(drawn.stream().filter(portal).findFirst().get().location().getZ(),
+                tick().stream().filter(portal).findFirst().get().location().getZ());
     }
 
     @Test

@@ -192,11 +192,14 @@ public class StandInServer {
                 drawn.size(), first.getX(), first.getY(), first.getZ()));
         text.append(range("x", drawn, Location::getX)).append(range("y", drawn, Location::getY))
                 .append(range("z", drawn, Location::getZ));
-        Set<String> colours = drawn.stream().map(particle -> {
-            Color color = particle.color();
-            return String.format("#%02X%02X%02X", color.getRed(), color.getGreen(), color.getBlue());
-        }).collect(Collectors.toCollection(LinkedHashSet::new));
+        Set<String> colours = drawn.stream().map(particle -> hex(particle.color()))
+                .collect(Collectors.toCollection(LinkedHashSet::new));
         return text.append(", colours ").append(String.join(" ", colours)).toString();
+    }
+
+    /** A colour as #RRGGBB. */
+    public static String hex(Color color) {
+        return String.format("#%02X%02X%02X", color.getRed(), color.getGreen(), color.getBlue());
     }
 
     private static String range(String axis, List<World.SpawnedParticle> drawn, ToDoubleFunction<Location> coordinate) {
