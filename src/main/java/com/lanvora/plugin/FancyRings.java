@@ -18,6 +18,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -93,7 +94,16 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
                 e.printStackTrace();
             }
         }
-        ringsData = YamlConfiguration.loadConfiguration(ringsDataFile);
+        ringsData = new YamlConfiguration();
+        // Ids are single command arguments and never hold a space. With a space as the path
+        // separator, an id that holds a dot stays one top-level key when saved and loaded.
+        ringsData.options().pathSeparator(' ');
+        try {
+            ringsData.load(ringsDataFile);
+        } catch (IOException | InvalidConfigurationException e) {
+            getLogger().severe("Could not load rings.yml file!");
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -119,9 +129,9 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
             section.set("y", loc.getY());
             section.set("z", loc.getZ());
             section.set("diameter", ring.getDiameter());
-            section.set("color.r", ring.getColor().getRed());
-            section.set("color.g", ring.getColor().getGreen());
-            section.set("color.b", ring.getColor().getBlue());
+            section.set("color r", ring.getColor().getRed());
+            section.set("color g", ring.getColor().getGreen());
+            section.set("color b", ring.getColor().getBlue());
             section.set("rotating", ring.isRotating());
             section.set("rotationSpeed", ring.getRotationSpeed());
             section.set("shape", ring.getShape().name());
@@ -169,9 +179,9 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
                 // Color.fromRGB rejects channels outside 0–255. The exception reaches the outer
                 // catch, and the ring counts as failed.
                 Color color = Color.fromRGB(
-                        section.getInt("color.r"),
-                        section.getInt("color.g"),
-                        section.getInt("color.b")
+                        section.getInt("color r"),
+                        section.getInt("color g"),
+                        section.getInt("color b")
                 );
 
                 ParticleRing ring = new ParticleRing(location, diameter, color, id);

@@ -207,7 +207,7 @@ class FancyRingsTest {
 
     @Test
     void ringsComeBackAfterARestart() throws Exception {
-        player("ring preset demon 10 d");
+        player("ring preset demon 10 gate.north");
         moveTo(50, 64, 0);
         player("ring preset portal 10 p");
         player("ring rotate p off");

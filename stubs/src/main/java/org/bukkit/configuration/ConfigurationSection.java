@@ -1,5 +1,5 @@
-// Stand-in for the Bukkit API: a section of keys and values, in which a dotted path such as
-// color.r reads and writes nested sections.
+// Stand-in for the Bukkit API: a section of keys and values, in which a path such as color.r
+// reads and writes nested sections. Its root's path separator, '.' unless set, splits the path.
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
@@ -9,6 +9,19 @@ import java.util.Set;
 
 public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final ConfigurationSection root;
+
+    protected ConfigurationSection() {
+        root = this;
+    }
+
+    private ConfigurationSection(ConfigurationSection root) {
+        this.root = root;
+    }
+
+    protected char pathSeparator() {
+        return '.';
+    }
 
     /** A copy of this section's own keys, so that callers may remove keys while they walk it. */
     public Set<String> getKeys(boolean deep) {
@@ -33,7 +46,7 @@ public class ConfigurationSection {
     }
 
     public ConfigurationSection createSection(String path) {
-        ConfigurationSection section = new ConfigurationSection();
+        ConfigurationSection section = new ConfigurationSection(root);
         set(path, section);
         return section;
     }
@@ -75,35 +88,34 @@ public class ConfigurationSection {
         return map;
     }
 
-    /** Takes the keys of a YAML document's map, its nested maps as sections. */
+    /** Takes the keys of a YAML document's map as paths, its nested maps as sections. */
     protected void load(Map<?, ?> map) {
-        map.forEach((key, value) -> values.put(String.valueOf(key),
-                value instanceof Map<?, ?> child ? loaded(child) : value));
+        map.forEach((key, value) -> {
+            if (value instanceof Map<?, ?> child) {
+                createSection(String.valueOf(key)).load(child);
+            } else {
+                set(String.valueOf(key), value);
+            }
+        });
     }
 
-    private static ConfigurationSection loaded(Map<?, ?> map) {
-        ConfigurationSection section = new ConfigurationSection();
-        section.load(map);
-        return section;
-    }
-
-    /** The section that holds the last part of a dotted path; null when it does not exist. */
+    /** The section that holds the last part of a path; null when it does not exist. */
     private ConfigurationSection parentOf(String path, boolean create) {
-        int dot = path.indexOf('.');
-        if (dot < 0) {
+        int separatorAt = path.indexOf(root.pathSeparator());
+        if (separatorAt < 0) {
             return this;
         }
-        String head = path.substring(0, dot);
+        String head = path.substring(0, separatorAt);
         if (!(values.get(head) instanceof ConfigurationSection)) {
             if (!create) {
                 return null;
             }
-            values.put(head, new ConfigurationSection());
+            values.put(head, new ConfigurationSection(root));
         }
-        return ((ConfigurationSection) values.get(head)).parentOf(path.substring(dot + 1), create);
+        return ((ConfigurationSection) values.get(head)).parentOf(path.substring(separatorAt + 1), create);
     }
 
-    private static String lastPart(String path) {
-        return path.substring(path.lastIndexOf('.') + 1);
+    private String lastPart(String path) {
+        return path.substring(path.lastIndexOf(root.pathSeparator()) + 1);
     }
 }
