@@ -232,8 +232,8 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        java.util.List<String> completions = new ArrayList<>();
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        List<String> completions = new ArrayList<>();
 
         // Suggestions depend on argument position. Filtering is a case-insensitive prefix match,
         // but ring ids are offered in their stored case, which is what the handlers look up.
@@ -241,7 +241,7 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
             completions.addAll(Arrays.asList("create", "delete", "list", "tp", "rotate", "height", "speed", "info", "preset", "center"));
             return completions.stream()
                     .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
 
         if (args.length == 2) {
@@ -251,31 +251,31 @@ public final class FancyRings extends JavaPlugin implements TabCompleter {
                 completions.add("#RRGGBB");
                 return completions.stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             } else if (args[0].equalsIgnoreCase("preset")) {
                 return Arrays.asList("demon", "portal").stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             } else if (args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("tp") ||
                     args[0].equalsIgnoreCase("rotate") || args[0].equalsIgnoreCase("height") ||
                     args[0].equalsIgnoreCase("speed") || args[0].equalsIgnoreCase("info") ||
                     args[0].equalsIgnoreCase("center")) {
                 return activeRings.keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
-                        .collect(java.util.stream.Collectors.toList());
+                        .collect(Collectors.toList());
             }
         }
 
         if (args.length == 3 && args[0].equalsIgnoreCase("create")) {
             return Arrays.asList("3", "5", "10", "15", "20").stream()
                     .filter(s -> s.startsWith(args[2]))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
 
         if (args.length == 3 && args[0].equalsIgnoreCase("preset")) {
             return Arrays.asList("5", "10", "15", "20", "25").stream()
                     .filter(s -> s.startsWith(args[2]))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
 
         if (args.length == 4 && (args[0].equalsIgnoreCase("create") || args[0].equalsIgnoreCase("preset"))) {
