@@ -26,10 +26,6 @@ public abstract class JavaPlugin {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Logger getLogger() {
         return Logger.getLogger(name);
     }
